@@ -11,6 +11,7 @@ import com.teltavo.jiuaiqu.ui.DestinationFragment;
 import com.teltavo.jiuaiqu.ui.MainActivity;
 import com.teltavo.jiuaiqu.ui.RecommendFragment;
 import com.teltavo.jiuaiqu.ui.RoadFragment;
+import com.teltavo.jiuaiqu.ui.RoadSurfaceActivity;
 import com.teltavo.jiuaiqu.ui.UserFragment;
 
 import org.junit.Test;
@@ -32,5 +33,17 @@ public class MainActivityTest extends AppTest {
             Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
             assertTrue(fragments[i].isInstance(shown) && shown.isVisible());
         }
+    }
+
+    @Test
+    public void roadTabFoodButtonOpensTheRoadScreen() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        waitFor(() -> activity.findViewById(R.id.road_food_btn) != null);
+        click(activity, R.id.road_food_btn);
+        RoadSurfaceActivity road = next();
+        assertEquals("美食", text(road.getWindow().getDecorView(), R.id.simple_title));
+        click(road, R.id.simple_back_btn);
+        assertTrue(road.isFinishing());
     }
 }
