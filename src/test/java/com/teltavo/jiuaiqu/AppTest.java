@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.teltavo.jiuaiqu.core.ProtocolManager;
@@ -62,6 +63,17 @@ public abstract class AppTest {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Runs the main looper for a while, for replies that should leave no trace or a screen to fill. */
+    protected static void pause(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Taps the row at the position, as a person taps a list or grid item. */
+    protected static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     /** Launches the activity that the app asked to start last. */

@@ -30,10 +30,6 @@ public class DestinationTest extends AppTest {
         waitFor(() -> areas.getAdapter().getCount() == 3 && grid.getAdapter().getCount() == 5);
     }
 
-    private static void tap(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     @Test
     public void tabListsAreasFromTheThirdAndOpensARecommendedDestination() throws Exception {
         openTab();

@@ -82,7 +82,7 @@ public class RecommendTest extends AppTest {
     public void tappingANewsRowOpensItsDetailWithComments() throws Exception {
         openFeed();
         int views = Integer.parseInt(text(row(list, 3), R.id.recommend_jd_view));
-        list.performItemClick(row(list, 3), 3, 3);
+        tap(list, 3);
         NewsDetailActivity detail = next();
         View screen = detail.getWindow().getDecorView();
         waitFor(() -> text(screen, R.id.news_detail_title).length() > 0);
@@ -116,7 +116,7 @@ public class RecommendTest extends AppTest {
         waitFor(() -> state(columnList, false).getText().toString().equals("加载更多"));
         assertEquals(5, columnList.getAdapter().getCount());
 
-        columnList.performItemClick(row(columnList, 2), 2, 2);
+        tap(columnList, 2);
         NewsDetailActivity detail = next();
         waitFor(() -> text(detail.getWindow().getDecorView(), R.id.news_detail_title).equals("玉龙雪山景区实行限流"));
     }

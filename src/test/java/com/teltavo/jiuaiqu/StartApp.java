@@ -24,8 +24,7 @@ public class StartApp extends AppTest {
         FragmentTabHost tabHost = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
         for (int i = 0; i < 4; i++) {
             tabHost.setCurrentTab(i);
-            long shown = System.currentTimeMillis() + 3000;
-            waitFor(() -> System.currentTimeMillis() > shown);
+            pause(3000);
             System.out.println("== " + shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getIndicatorLabel());
             print(activity.findViewById(R.id.realtabcontent));
         }

@@ -51,16 +51,6 @@ public class UserTest extends AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Waits while the main looper runs, for a reply that should leave no trace. */
-    private static void pause() throws Exception {
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    private static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     @Test
     public void userTabOffersLoginAndPagesThenShowsTheLoggedInUser() throws Exception {
         GridView grid = openUserTab();
@@ -90,7 +80,7 @@ public class UserTest extends AppTest {
         type(login, R.id.user_login_user_name, USER);
         type(login, R.id.user_login_password, "654321");
         click(login, R.id.user_login_session_btn);
-        pause();
+        pause(1000);
         assertFalse(login.isFinishing());
         type(login, R.id.user_login_password, PASSWORD);
         click(login, R.id.user_login_session_btn);
@@ -116,7 +106,7 @@ public class UserTest extends AppTest {
         View button = register.findViewById(R.id.user_register_get_validate_code_btn);
         waitFor(() -> backend.codeFor(PHONE) != null && !button.isEnabled()
                 && text(register.getWindow().getDecorView(), R.id.user_register_get_validate_code_btn).equals("60秒后重新发送"));
-        pause();
+        pause(1000);
         type(register, R.id.user_register_validate_code, backend.codeFor(PHONE));
         type(register, R.id.user_register_email, "new@mail.example");
         type(register, R.id.user_register_password, "abc123");
@@ -128,7 +118,7 @@ public class UserTest extends AppTest {
         UserRegisterActivity register = Robolectric.setupActivity(UserRegisterActivity.class);
         type(register, R.id.user_register_phone, "1391234");
         click(register, R.id.user_register_get_validate_code_btn);
-        pause();
+        pause(1000);
         assertTrue(register.findViewById(R.id.user_register_get_validate_code_btn).isEnabled());
 
         askForCode(register);
@@ -157,7 +147,7 @@ public class UserTest extends AppTest {
             type(register, R.id.user_register_email, input[2]);
             type(register, R.id.user_register_confirm, input[3]);
             click(register, R.id.user_register_btn);
-            pause();
+            pause(1000);
             assertFalse(register.isFinishing());
         }
     }
@@ -175,7 +165,7 @@ public class UserTest extends AppTest {
         ListView list = (ListView) favorites.findViewById(R.id.user_favorite_list);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("攻略：三天玩转西双版纳", text(list.getAdapter().getView(0, null, list), R.id.user_favorite_title));
-        tapRow(list, 0);
+        tap(list, 0);
         NewsDetailActivity opened = next();
         assertEquals("http://test.newsportal.example/phone/newsInfo.service?id=104",
                 shadowOf((WebView) opened.findViewById(R.id.news_detail_content)).getLastLoadedUrl());
@@ -192,7 +182,7 @@ public class UserTest extends AppTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("西双版纳泼水节盛大开幕", text(first, R.id.user_comments_title));
         assertEquals("记得带防水袋装手机。", text(first, R.id.user_comments_content));
-        tapRow(list, 0);
+        tap(list, 0);
         NewsDetailActivity opened = next();
         assertEquals("西双版纳泼水节盛大开幕", text(opened.getWindow().getDecorView(), R.id.news_detail_title));
         comments.findViewById(2131493010).performClick();
