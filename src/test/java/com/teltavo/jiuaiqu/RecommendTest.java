@@ -69,8 +69,10 @@ public class RecommendTest extends AppTest {
     @Test
     public void tappingASlideOpensItsPage() throws Exception {
         openFeed();
-        ViewPager pager = (ViewPager) ((ViewGroup) list.findViewById(R.id.slider)).getChildAt(0);
+        View slider = list.findViewById(R.id.slider);
+        ViewPager pager = (ViewPager) ((ViewGroup) slider).getChildAt(0);
         waitFor(() -> pager.getChildCount() > 0);
+        assertTrue(slider.getHeight() > 0 && pager.getHeight() > 0);
         pager.getChildAt(0).performClick();
         NewsDetailActivity detail = next();
         assertEquals("西双版纳泼水节盛大开幕", text(detail.getWindow().getDecorView(), R.id.news_detail_header_title));
