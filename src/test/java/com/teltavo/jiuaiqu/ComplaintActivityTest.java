@@ -31,7 +31,7 @@ public class ComplaintActivityTest extends AppTest {
         click(complaint, R.id.complaint_btn);
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         assertFalse(complaint.isFinishing());
-        type(complaint, R.id.complaint_phone_edit, "13812345678");
+        type(complaint, R.id.complaint_phone_edit, "17712345678");
         click(complaint, R.id.complaint_btn);
         assertEquals("提交成功,感谢你的关注", ShadowToast.getTextOfLatestToast());
         assertTrue(complaint.isFinishing());

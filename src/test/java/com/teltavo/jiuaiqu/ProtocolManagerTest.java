@@ -2,6 +2,7 @@ package com.teltavo.jiuaiqu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import com.teltavo.jiuaiqu.core.ProtocolManager;
 import com.teltavo.jiuaiqu.core.Utils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +32,7 @@ public class ProtocolManagerTest extends AppTest {
     }
 
     @Test
-    public void aReplyMissingAFieldReachesNoHandler() throws Exception {
+    public void aReplyMissingAFieldOrAFailedRequestReachesItsHandlerAsAFailure() throws Exception {
         List<Bundle> received = new ArrayList<>();
         ProtocolManager protocolManager = ProtocolManager.getInstance();
         protocolManager.registerCallback("CALLBACK_DESTINATION", new Handler(Looper.getMainLooper()) {
@@ -40,20 +42,30 @@ public class ProtocolManagerTest extends AppTest {
             }
         });
         protocolManager.new ResponseHandleTask().execute(reply("{\"thumb\":\"a.png\",\"title\":\"无编号\"}"));
+        waitFor(() -> received.size() == 1);
+        assertFalse(received.get(0).getBoolean("state"));
         protocolManager.new ResponseHandleTask().execute(reply("{\"thumb\":\"a.png\",\"title\":\"野象谷\",\"id\":\"201\"}"));
-        waitFor(() -> !received.isEmpty());
-        assertEquals(1, received.size());
-        ArrayList<Bundle> rows = received.get(0).getParcelableArrayList("rows");
+        waitFor(() -> received.size() == 2);
+        ArrayList<Bundle> rows = received.get(1).getParcelableArrayList("rows");
         assertEquals("野象谷", rows.get(0).getString("title"));
+        backend.stop();
+        protocolManager.getDestinationRecommend();
+        waitFor(() -> received.size() == 3);
+        assertFalse(received.get(2).getBoolean("state"));
     }
 
     @Test
-    public void phoneNumbersAreElevenDigitsStartingWith13or15or18() {
-        for (String valid : new String[]{"13812345678", "15012345678", "18912345678"}) {
+    public void phoneNumbersAreElevenDigitsStartingWith1Then3To9() {
+        for (String valid : new String[]{"13812345678", "14712345678", "15012345678", "17712345678", "18912345678", "19912345678"}) {
             assertTrue(valid, Utils.validatePhoneNum(valid));
         }
-        for (String invalid : new String[]{null, "", "12812345678", "1381234567", "138123456789", "1381234567a"}) {
+        for (String invalid : new String[]{null, "", "12812345678", "10812345678", "1381234567", "138123456789", "1381234567a"}) {
             assertFalse(invalid, Utils.validatePhoneNum(invalid));
         }
+    }
+
+    @Test
+    public void noStoredUserGivesNoUserInfo() {
+        assertNull(Utils.getUserInfo(RuntimeEnvironment.getApplication()));
     }
 }

@@ -2,12 +2,17 @@ package com.teltavo.jiuaiqu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -16,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.teltavo.jiuaiqu.core.ProtocolManager;
 import com.teltavo.jiuaiqu.ui.MainActivity;
 import com.teltavo.jiuaiqu.ui.NewsDetailActivity;
 import com.teltavo.jiuaiqu.ui.UserCommentsActivity;
@@ -29,6 +35,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class UserTest extends AppTest {
     private static final String PHONE = "13912345678";
@@ -87,6 +96,7 @@ public class UserTest extends AppTest {
         waitFor(login::isFinishing);
         assertTrue(prefs().getBoolean("userInfo_isLogin", false));
         assertEquals(USER, prefs().getString("userInfo_name", null));
+        assertFalse(backend.requested().toString().contains("userLoginPassword"));
 
         prefs().edit().putBoolean("userInfo_isLogin", false).commit();
         UserLoginActivity again = Robolectric.setupActivity(UserLoginActivity.class);
@@ -129,6 +139,22 @@ public class UserTest extends AppTest {
         waitFor(register::isFinishing);
         assertTrue(prefs().getBoolean("userInfo_isLogin", false));
         assertEquals(PHONE, prefs().getString("userInfo_name", null));
+        assertFalse(backend.requested().toString().contains("userLoginPassword"));
+    }
+
+    @Test
+    public void theValidateCodeReachesThePhoneOnly() throws Exception {
+        List<Bundle> replies = new ArrayList<>();
+        ProtocolManager.getInstance().registerCallback("CALLBACK_USER_REGISTER", new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(((Bundle) msg.obj).getBundle("resultData"));
+            }
+        });
+        ProtocolManager.getInstance().sendValidateCode(PHONE);
+        waitFor(() -> !replies.isEmpty());
+        assertTrue(replies.get(0).getBoolean("state"));
+        assertNotEquals(backend.codeFor(PHONE), replies.get(0).getString("data"));
     }
 
     @Test

@@ -43,6 +43,7 @@ public class Backend {
 	private final JSONObject seed;
 	private final List<JSONObject> news, destinations, users, comments, favorites = new ArrayList<>();
 	private final Map<String, String> codes = new HashMap<>();
+	private final List<String> requested = new ArrayList<>();
 	private final Random random = new SecureRandom();
 	private int lastId = 1000;
 	private HttpServer server;
@@ -86,6 +87,11 @@ public class Backend {
 		return codes.get(phone);
 	}
 
+	/** The path and query of every request so far, in order. */
+	public synchronized List<String> requested() {
+		return new ArrayList<>(requested);
+	}
+
 	public static void main(String[] args) throws IOException {
 		System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).port());
 	}
@@ -94,7 +100,9 @@ public class Backend {
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
+			requested.add(exchange.getRequestURI().toString());
 			Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+			q.putAll(query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			Path image = dir.resolve(path.substring(1)).normalize();
 			Object reply = path.startsWith("/phone/") ? reply(path.substring(7), q) : null;
 			if (reply instanceof JSONObject) {
@@ -211,12 +219,14 @@ public class Backend {
 		case "sendValidateCode.json": {
 			String code = String.format("%06d", random.nextInt(1000000));
 			codes.put(arg(q, "userRegisterPhone"), code);
-			return obj("state", true, "message", "验证码已发送", "data", code);
+			return obj("state", true, "message", "验证码已发送", "data", "");
 		}
 		case "userWebServiceRegister.json": {
 			String login = arg(q, "userLoginName");
 			if (find(users, "login", login) != null) {
 				return fail("该手机号已经注册");
+			} else if (!arg(q, "validateCode").equals(codes.get(login))) {
+				return fail("验证码错误");
 			}
 			JSONObject u = obj("id", nextId(), "login", login, "password", arg(q, "userLoginPassword"), "nick", login,
 					"email", arg(q, "userRegisterEmail"), "time", now());

@@ -76,6 +76,9 @@ public class ProtocolManager {
 			        @Override
 			        public void onFailure(HttpException error, String msg) {
 			        	System.out.println("http error " + msg);
+			        	Bundle responsePackage = new Bundle();
+			        	responsePackage.putBundle("extraData", extraData);
+			        	new ResponseHandleTask().execute(responsePackage);
 			        }
 			});
 	}
@@ -168,7 +171,7 @@ public class ProtocolManager {
 		
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userLoginName", userName);
-		params.addQueryStringParameter("userLoginPassword", password);
+		params.addBodyParameter("userLoginPassword", password);
 		
 		httpSend(url, params, extraData);
 	}
@@ -185,7 +188,7 @@ public class ProtocolManager {
 		httpSend(url, params, extraData);
 	}
 	
-	public void userRegister(String userName, String email, String password) {
+	public void userRegister(String userName, String email, String password, String validateCode) {
 		String url = "http://server.example/phone/userWebServiceRegister.json";
 		Bundle extraData = new Bundle();
 		extraData.putString("requestCmd", "userWebServiceRegister.json");
@@ -194,7 +197,8 @@ public class ProtocolManager {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userLoginName", userName);
 		params.addQueryStringParameter("userRegisterEmail", email);
-		params.addQueryStringParameter("userLoginPassword", password);
+		params.addQueryStringParameter("validateCode", validateCode);
+		params.addBodyParameter("userLoginPassword", password);
 		
 		httpSend(url, params, extraData);
 	}
@@ -279,7 +283,8 @@ public class ProtocolManager {
 		private Bundle extraData;
 		private Bundle responseResult;
 		private String requestCmd;
-		private boolean isException;
+		// Stays true when no reply came back, as parseJSON clears it only for a reply.
+		private boolean isException = true;
 		
 		@Override
 		protected String doInBackground(Bundle... params) {
@@ -296,7 +301,14 @@ public class ProtocolManager {
 		@Override
 		protected void onPostExecute(String result) {
 			Handler handler = callbackPool.get(extraData.getString("callback"));
-			if(handler != null && !isException){
+			if(handler != null){
+				if(isException){
+					Bundle failure = new Bundle();
+					failure.putBoolean("state", false);
+					failure.putString("message", "请求失败");
+					responseResult.putBundle("extraData", extraData);
+					responseResult.putBundle("resultData", failure);
+				}
 				Message msg = new Message();
 				msg.obj = responseResult;
 				handler.sendMessage(msg);

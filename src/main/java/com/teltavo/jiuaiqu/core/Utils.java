@@ -68,12 +68,13 @@ public class Utils {
             userInfo.putBundle("data", data);
         } catch (JSONException e) {
             e.printStackTrace();
+            userInfo.putBoolean("state", false);
         }
         return userInfo;
     }
 
     public static boolean validatePhoneNum(String phoneNum) {
-        String telRegex = "[1][358]\\d{9}";//"[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+        String telRegex = "[1][3-9]\\d{9}";//"[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3到9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
         if (TextUtils.isEmpty(phoneNum)) {
             return false;
         } else {
@@ -84,7 +85,9 @@ public class Utils {
     public static Bundle getUserInfo(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String userInfoStr = prefs.getString("userInfo_data", null);
-
+        if (userInfoStr == null) {
+            return null;
+        }
         return parseUserInfoJson(userInfoStr).getBundle("data");
     }
 

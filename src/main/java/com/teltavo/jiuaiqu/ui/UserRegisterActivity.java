@@ -53,8 +53,6 @@ public class UserRegisterActivity extends Activity {
 
     private int timeout;
 
-    private String validateCode;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,6 +86,9 @@ public class UserRegisterActivity extends Activity {
             mProtocolManager.sendValidateCode(mPhoneEdit.getText().toString());
             timeout = 60;
             final TimerHandler handler = new TimerHandler(this);
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             mTimer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
@@ -116,9 +117,10 @@ public class UserRegisterActivity extends Activity {
         String phoneNum = mPhoneEdit.getText().toString();
         String password = mPasswordEdit.getText().toString();
         String email = mEmailEdit.getText().toString();
-        if (Utils.validatePhoneNum(phoneNum) && mValidateCodeEdit.getText().toString().equals(validateCode) &&
+        String validateCode = mValidateCodeEdit.getText().toString();
+        if (Utils.validatePhoneNum(phoneNum) && !TextUtils.isEmpty(validateCode) &&
                 !TextUtils.isEmpty(email) && password.equals(mConfirmEdit.getText().toString())) {
-            mProtocolManager.userRegister(phoneNum, email, password);
+            mProtocolManager.userRegister(phoneNum, email, password, validateCode);
         } else {
             System.out.println("register validate failed");
         }
@@ -136,7 +138,10 @@ public class UserRegisterActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    ((UserRegisterActivity)mContext.get()).updateValidateCodeBtn();
+                    UserRegisterActivity context = mContext.get();
+                    if (context != null) {
+                        context.updateValidateCodeBtn();
+                    }
                     break;
             }
         }
@@ -177,7 +182,7 @@ public class UserRegisterActivity extends Activity {
                         if (resultData != null) {
                             boolean isSuccess = resultData.getBoolean("state");
                             if (isSuccess) {
-                                context.validateCode = resultData.getString("data");
+                                // The code goes to the phone only; the server checks it at registration.
                             } else {
                                 System.out.println("handleMessage message " + resultData.getString("message"));
                             }

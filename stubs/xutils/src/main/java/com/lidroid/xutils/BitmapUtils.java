@@ -27,7 +27,7 @@ public class BitmapUtils {
             @Override
             public void run() {
                 try {
-                    byte[] data = HttpUtils.fetch("GET", url);
+                    byte[] data = HttpUtils.fetch("GET", url, "");
                     final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     mainHandler.post(new Runnable() {
                         @Override

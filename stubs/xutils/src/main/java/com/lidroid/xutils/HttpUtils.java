@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -25,6 +26,7 @@ public class HttpUtils {
     public void send(final HttpRequest.HttpMethod method, String url, RequestParams params,
                      final RequestCallBack<String> callBack) {
         final String fullUrl = params == null ? url : params.appendTo(url);
+        final String body = params == null ? "" : params.body();
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         runInBackground(new Runnable() {
             @Override
@@ -36,11 +38,11 @@ public class HttpUtils {
                     }
                 });
                 try {
-                    final String body = new String(fetch(method.name(), fullUrl), "UTF-8");
+                    final String result = new String(fetch(method.name(), fullUrl, body), "UTF-8");
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.onSuccess(new ResponseInfo<String>(body));
+                            callBack.onSuccess(new ResponseInfo<String>(result));
                         }
                     });
                 } catch (final IOException e) {
@@ -55,10 +57,17 @@ public class HttpUtils {
         });
     }
 
-    static byte[] fetch(String method, String url) throws IOException {
+    static byte[] fetch(String method, String url, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setRequestMethod(method);
+            if (body.length() > 0) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                OutputStream out = connection.getOutputStream();
+                out.write(body.getBytes("UTF-8"));
+                out.close();
+            }
             if (connection.getResponseCode() >= 400) {
                 throw new IOException("HTTP " + connection.getResponseCode() + " " + url);
             }
