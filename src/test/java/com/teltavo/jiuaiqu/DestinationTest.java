@@ -71,4 +71,14 @@ public class DestinationTest extends AppTest {
         click(page, R.id.destination_list_back_btn);
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void anUnreachableServerLeavesTheAreaListEmpty() throws Exception {
+        backend.stop();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        waitFor(() -> (areas = (ListView) main.findViewById(R.id.destination_list_view)) != null);
+        pause(1000);
+        assertEquals(0, areas.getAdapter().getCount());
+    }
 }

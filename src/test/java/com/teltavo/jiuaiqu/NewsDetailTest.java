@@ -46,6 +46,11 @@ public class NewsDetailTest extends AppTest {
         click(detail, R.id.news_detail_comment_btn);
         waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(detail.getWindow().getDecorView(), R.id.news_detail_comment_text));
+        backend.stop();
+        type(detail, R.id.news_detail_comment_text, "记得带伞");
+        click(detail, R.id.news_detail_comment_btn);
+        waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("记得带伞", text(detail.getWindow().getDecorView(), R.id.news_detail_comment_text));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,11 @@ import com.teltavo.jiuaiqu.ui.ex.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import backend.Backend;
 
 public class RecommendTest extends AppTest {
     private XListView list;
@@ -78,12 +85,15 @@ public class RecommendTest extends AppTest {
         assertEquals("西双版纳泼水节盛大开幕", text(detail.getWindow().getDecorView(), R.id.news_detail_header_title));
         assertEquals("http://test.newsportal.example/phone/newsInfo.service?id=101",
                 shadowOf((WebView) detail.findViewById(R.id.news_detail_content)).getLastLoadedUrl());
+        assertEquals(View.GONE, detail.findViewById(R.id.news_detail_favorite_btn).getVisibility());
     }
 
     @Test
     public void tappingANewsRowOpensItsDetailWithComments() throws Exception {
         openFeed();
         int views = Integer.parseInt(text(row(list, 3), R.id.recommend_jd_view));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        list.performItemClick(list.getChildAt(2), 2, 2);
         tap(list, 3);
         NewsDetailActivity detail = next();
         View screen = detail.getWindow().getDecorView();
@@ -121,6 +131,9 @@ public class RecommendTest extends AppTest {
         tap(columnList, 2);
         NewsDetailActivity detail = next();
         waitFor(() -> text(detail.getWindow().getDecorView(), R.id.news_detail_title).equals("玉龙雪山景区实行限流"));
+        backend.stop();
+        tapFooter(columnList);
+        waitFor(() -> state(columnList, false).getText().toString().equals("加载更多"));
     }
 
     @Test
@@ -136,5 +149,42 @@ public class RecommendTest extends AppTest {
         }
         row(list, 7).findViewById(R.id.recommend_xc_category_btn).performClick();
         assertEquals("资讯", text(next().getWindow().getDecorView(), R.id.recommend_column_title));
+    }
+
+    @Test
+    public void aFailedRefreshOrLoadStopsItsIndicatorAndKeepsThePage() throws Exception {
+        openFeed();
+        int port = backend.port();
+        backend.stop();
+        pullDown(list);
+        waitFor(() -> state(list, true).getText().toString().equals("下拉刷新"));
+        tapFooter(list);
+        waitFor(() -> state(list, false).getText().toString().equals("加载更多"));
+        backend = Backend.start(port);
+        tapFooter(list);
+        waitFor(() -> list.getAdapter().getCount() == 18);
+    }
+
+    @Test
+    public void loadingMoreBeforeTheFirstReplyShowsRows() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        list = (XListView) main.findViewById(R.id.xListView);
+        tapFooter(list);
+        waitFor(() -> list.getAdapter().getCount() > 4 && state(list, false).getText().toString().equals("加载更多"));
+    }
+
+    @Test
+    public void theCarouselCyclesAgainAfterTheAppReturnsAndARestoredFeedCanStopAtOnce() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        list = (XListView) controller.get().findViewById(R.id.xListView);
+        waitFor(() -> list.getAdapter().getCount() == 14);
+        ViewPager pager = (ViewPager) ((ViewGroup) list.findViewById(R.id.slider)).getChildAt(0);
+        controller.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        assertEquals(1, pager.getCurrentItem());
+
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class).create(state).start().stop();
     }
 }

@@ -153,7 +153,7 @@ public class DestinationFragment extends Fragment implements AdapterView.OnItemC
 
         @Override
         public int getCount() {
-            return destinations.size() - 2;
+            return Math.max(destinations.size() - 2, 0);
         }
 
         @Override

@@ -83,7 +83,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 		String source = intent.getStringExtra("source");
 		// The caller's "source" extra picks the layout. Only RecommendFragment fills the article
 		// through the protocol. The other sources load a URL into the WebView. The Slider and User
-		// sources leave newsId unset and hide the comment area.
+		// sources leave newsId unset and hide the favorite button and the comment area.
 		switch(source){
 		case "RecommendFragment":
 			newsId = intent.getStringExtra("id");
@@ -109,6 +109,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 			detailTitleText.setVisibility(View.GONE);
 			infoLayout.setVisibility(View.GONE);
 			dividerLayout.setVisibility(View.GONE);
+			favoriteBtn.setVisibility(View.GONE);
 			commentLayout.setVisibility(View.GONE);
 			commentListLayout.setVisibility(View.GONE);
 			// The cast holds only while the WebView's parent is a LinearLayout. Zero margins let
@@ -252,8 +253,10 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 				Bundle resultData = msgData.getBundle("resultData");
 				if(resultData != null){
 					Toast.makeText(activity, resultData.getString("message"), Toast.LENGTH_SHORT).show();
-					// The input is cleared whenever a result arrives, whatever its state.
-					activity.commentText.setText("");
+					// The input is cleared only once the comment is saved, so a failed one can be sent again.
+					if(resultData.getBoolean("state")){
+						activity.commentText.setText("");
+					}
 				}
 			}else if(requestCmd.equalsIgnoreCase("news_comment_list_load.json")){
 				Bundle resultData = msgData.getBundle("resultData");
@@ -293,8 +296,8 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 
 	        ViewGroup.LayoutParams params = listView.getLayoutParams();
 	        // Rows plus one divider between each pair. For example, 3 rows of 100 px with a 2 px
-	        // divider give 300 + 2 * 2 = 304.
-	        params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter .getCount() - 1));
+	        // divider give 300 + 2 * 2 = 304, and no rows give 0.
+	        params.height = totalHeight+ (listView.getDividerHeight() * Math.max(listAdapter .getCount() - 1, 0));
 	        listView.setLayoutParams(params);
 	    }
 	

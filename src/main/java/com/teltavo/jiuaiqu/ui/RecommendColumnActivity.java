@@ -167,10 +167,11 @@ public class RecommendColumnActivity extends Activity implements
 						if (resultData != null) {
 							boolean state = resultData.getBoolean("state");
 							if (state) {
-								// Replies are told apart only by the current page: page 1 replaces
-								// the list and any later page appends to it. So page must be
-								// updated before each request is sent.
-								if (activity.page == 1) {
+								// Replies are told apart only by the current page: page 1, or any
+								// page while no list has come yet, replaces the list and any later
+								// page appends to it. So page must be updated before each request
+								// is sent.
+								if (activity.page == 1 || activity.mListData == null) {
 									activity.mListData = resultData
 											.getParcelableArrayList("rows");
 								} else {
@@ -181,12 +182,17 @@ public class RecommendColumnActivity extends Activity implements
 								activity.mAdapter.notifyDataSetChanged();
 								activity.onLoad();
 							} else {
-								// When state is false the list is left unchanged and only the
-								// message is printed.
+								// When state is false the list is left unchanged, the message is
+								// printed, the page asked for is stepped back and the indicators
+								// stop.
 								System.out
 										.println("handleMessage message "
 												+ resultData
 														.getString("message"));
+								if (activity.page > 1) {
+									activity.page--;
+								}
+								activity.onLoad();
 							}
 						}
 					}

@@ -86,8 +86,8 @@ public class RecommendFragment extends Fragment implements BaseSliderView.OnSlid
     }
 
 	/**
-	 * Called only after a successful recommend reply. It ends both the pull-down and pull-up
-	 * indicators, since either one may have started the request.
+	 * Called after a recommend reply, or a failed carousel or recommend request. It ends both the
+	 * pull-down and pull-up indicators, since either one may have started the request.
 	 */
 	private void onLoad() {
         mListView.stopRefresh();
@@ -100,13 +100,19 @@ public class RecommendFragment extends Fragment implements BaseSliderView.OnSlid
         // Replies for this screen are delivered under the key CALLBACK_HOME. onStop removes that
         // key, so replies while stopped do not reach this handler.
         mProtocolManager.registerCallback("CALLBACK_HOME", mProtocolHandler);
+        // Restarts the cycling that onStop stopped, while the slider is still on screen.
+        if (mSlider != null && mSlider.getWindowToken() != null) {
+        	mSlider.startAutoCycle();
+        }
         super.onStart();
     }
        
     @Override
     public void onStop() {
     	// mSlider is assigned only when the slider row is first inflated in getView.
-    	mSlider.stopAutoCycle();
+    	if (mSlider != null) {
+    		mSlider.stopAutoCycle();
+    	}
         mProtocolManager.removeCallback("CALLBACK_HOME");                
         super.onStop();
     }
@@ -156,6 +162,10 @@ public class RecommendFragment extends Fragment implements BaseSliderView.OnSlid
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	
+		// The fixed rows before the first news row open nothing.
+		if (position < 3 || newsListData == null) {
+			return;
+		}
 		Intent intent=new Intent();
     	intent.putExtra("source", "RecommendFragment");
     	// Position 3 reads newsListData index 0, one more than the adapter's own offset of 2.
@@ -196,6 +206,7 @@ public class RecommendFragment extends Fragment implements BaseSliderView.OnSlid
     	    				}
     	    				else{
     	    					System.out.println("handleMessage message " + resultData.getString("message"));
+    	    					fragment.onLoad();
     	    				}
     					}    					        	                     
                     }
@@ -203,21 +214,27 @@ public class RecommendFragment extends Fragment implements BaseSliderView.OnSlid
                     	Bundle resultData = result.getBundle("resultData");
     					if (resultData != null) {
     	    				if(resultData.getBoolean("state")){
-    	    					// Page 1 replaces the whole list. Any later page is appended, e.g.
-    	    					// page 2 adds up to 10 more rows after the first 10.
-    	    					if(fragment.page==1){
+    	    					// Page 1, or any page while no list has come yet, replaces the whole
+    	    					// list. Any later page is appended, e.g. page 2 adds up to 10 more rows
+    	    					// after the first 10.
+    	    					if(fragment.page==1 || fragment.newsListData==null){
     	    						fragment.newsListData=resultData.getParcelableArrayList("rows");	//取推荐信息数据 
     	    					}
     	    					else{
     	    						fragment.newsListData.addAll(resultData.getParcelableArrayList("rows"));
     	    					}
-    	    					// The list is redrawn and the indicators stopped only when state
-    	    					// is true. A reply with state false just logs the message.
+    	    					// The list is redrawn only when state is true. A reply with state
+    	    					// false logs the message, steps back the page it asked for and stops
+    	    					// the indicators.
     	    					fragment.mAdapter.notifyDataSetChanged();
     	    					fragment.onLoad();
     	    				}
     	    				else{
     	    					System.out.println("handleMessage message " + resultData.getString("message"));
+    	    					if(fragment.page>1){
+    	    						fragment.page--;
+    	    					}
+    	    					fragment.onLoad();
     	    				}
     					}
                     }            							                

@@ -99,6 +99,8 @@ public class UserSettingsActivity extends Activity implements AdapterView.OnItem
             } else {
                 holder = (ViewHolder) view.getTag();
             }
+            holder.userHeader.setVisibility(View.GONE);
+            holder.titleText.setVisibility(View.VISIBLE);
             switch (position) {
                 case 0:
                     holder.userHeader.setVisibility(View.VISIBLE);

@@ -110,6 +110,10 @@ public class SliderLayout extends RelativeLayout {
     /** Moves on to the next slide every duration milliseconds, until stopAutoCycle. */
     public void setDuration(long duration) {
         mDuration = duration;
+        startAutoCycle();
+    }
+
+    public void startAutoCycle() {
         stopAutoCycle();
         mHandler.postDelayed(mCycle, mDuration);
     }
