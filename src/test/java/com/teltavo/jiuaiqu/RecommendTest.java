@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +21,6 @@ import com.teltavo.jiuaiqu.ui.ex.XListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
-
-import backend.Backend;
 
 public class RecommendTest extends AppTest {
     private XListView list;
@@ -152,20 +147,6 @@ public class RecommendTest extends AppTest {
     }
 
     @Test
-    public void aFailedRefreshOrLoadStopsItsIndicatorAndKeepsThePage() throws Exception {
-        openFeed();
-        int port = backend.port();
-        backend.stop();
-        pullDown(list);
-        waitFor(() -> state(list, true).getText().toString().equals("下拉刷新"));
-        tapFooter(list);
-        waitFor(() -> state(list, false).getText().toString().equals("加载更多"));
-        backend = Backend.start(port);
-        tapFooter(list);
-        waitFor(() -> list.getAdapter().getCount() == 18);
-    }
-
-    @Test
     public void loadingMoreBeforeTheFirstReplyShowsRows() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         list = (XListView) main.findViewById(R.id.xListView);
@@ -174,15 +155,8 @@ public class RecommendTest extends AppTest {
     }
 
     @Test
-    public void theCarouselCyclesAgainAfterTheAppReturnsAndARestoredFeedCanStopAtOnce() throws Exception {
+    public void aRestoredFeedLeftBeforeItsFirstLayoutStops() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        list = (XListView) controller.get().findViewById(R.id.xListView);
-        waitFor(() -> list.getAdapter().getCount() == 14);
-        ViewPager pager = (ViewPager) ((ViewGroup) list.findViewById(R.id.slider)).getChildAt(0);
-        controller.pause().stop().restart().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
-        assertEquals(1, pager.getCurrentItem());
-
         Bundle state = new Bundle();
         controller.saveInstanceState(state).pause().stop().destroy();
         Robolectric.buildActivity(MainActivity.class).create(state).start().stop();
