@@ -105,7 +105,7 @@ public class UserTest extends AppTest {
         assertTrue(((CheckBox) again.findViewById(R.id.user_login_remember_password)).isChecked());
         click(again, R.id.user_login_register_btn);
         assertTrue(next() instanceof UserRegisterActivity);
-        again.findViewById(2131493014).performClick();
+        again.findViewById(R.id.user_login_back_btn).performClick();
         assertTrue(again.isFinishing());
     }
 
@@ -195,7 +195,7 @@ public class UserTest extends AppTest {
         NewsDetailActivity opened = next();
         assertEquals("http://test.newsportal.example/phone/newsInfo.service?id=104",
                 shadowOf((WebView) opened.findViewById(R.id.news_detail_content)).getLastLoadedUrl());
-        favorites.findViewById(2131493012).performClick();
+        favorites.findViewById(R.id.user_favorite_back_btn).performClick();
         assertTrue(favorites.isFinishing());
     }
 
@@ -211,7 +211,7 @@ public class UserTest extends AppTest {
         tap(list, 0);
         NewsDetailActivity opened = next();
         assertEquals("西双版纳泼水节盛大开幕", text(opened.getWindow().getDecorView(), R.id.news_detail_title));
-        comments.findViewById(2131493010).performClick();
+        comments.findViewById(R.id.user_comments_back_btn).performClick();
         assertTrue(comments.isFinishing());
     }
 

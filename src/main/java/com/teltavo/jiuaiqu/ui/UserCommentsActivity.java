@@ -181,7 +181,7 @@ public class UserCommentsActivity extends Activity implements AdapterView.OnItem
     /*
      * backBtnClick
      */
-    @OnClick(2131493010)
+    @OnClick(R.id.user_comments_back_btn)
     public void backBtnClick(View button) {
 
         finish();

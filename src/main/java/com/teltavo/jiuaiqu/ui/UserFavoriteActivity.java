@@ -180,7 +180,7 @@ public class UserFavoriteActivity extends Activity implements AdapterView.OnItem
     /*
      * backBtnClick
      */
-    @OnClick(2131493012)
+    @OnClick(R.id.user_favorite_back_btn)
     public void backBtnClick(View button) {
 
         finish();

@@ -94,7 +94,7 @@ public class UserLoginActivity extends Activity {
     /*
      * backBtnClick
      */
-    @OnClick(2131493014)
+    @OnClick(R.id.user_login_back_btn)
     public void backBtnClick(View button) {
 
         finish();
