@@ -86,8 +86,8 @@ public class ProtocolManager {
 	public void getNewsMainCarousel() {
 		String url = "http://server.example/phone/news_main_carousel.json";
 		Bundle extraData = new Bundle();
-		extraData.putString("requestCmd", "news_main_carousel.json");
-		extraData.putString("callback", "CALLBACK_HOME");
+		extraData.putString("requestCmd", Constants.CMD_GET_NEWS_MAIN_CAROUSEL);
+		extraData.putString("callback", Constants.CALLBACK_HOME);
 		
 		httpSend(url, null, extraData);
 	}
@@ -95,8 +95,8 @@ public class ProtocolManager {
 	public void getNewsRecommend(String page, String pageSize) {
 		String url = "http://server.example/phone/newsrecommend.json";
 		Bundle extraData = new Bundle();
-		extraData.putString("requestCmd", "newsrecommend.json");
-		extraData.putString("callback", "CALLBACK_HOME");
+		extraData.putString("requestCmd", Constants.CMD_GET_NEWS_RECOMMEND);
+		extraData.putString("callback", Constants.CALLBACK_HOME);
 		
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("pageNumber", page);
@@ -108,8 +108,8 @@ public class ProtocolManager {
 	public void getDestinationArea() {
 		String url = "http://server.example/phone/destinationArea.json";
 		Bundle extraData = new Bundle();
-		extraData.putString("requestCmd", "destinationArea.json");
-		extraData.putString("callback", "CALLBACK_DESTINATION");
+		extraData.putString("requestCmd", Constants.CMD_GET_DESTINATION_AREA);
+		extraData.putString("callback", Constants.CALLBACK_DESTINATION);
 		
 		httpSend(url, null, extraData);
 	}
@@ -117,8 +117,8 @@ public class ProtocolManager {
 	public void getDestinationRecommend() {
 		String url = "http://server.example/phone/destinationRecommend.json";
 		Bundle extraData = new Bundle();
-		extraData.putString("requestCmd", "destinationRecommend.json");
-		extraData.putString("callback", "CALLBACK_DESTINATION");
+		extraData.putString("requestCmd", Constants.CMD_GET_DESTINATION_RECOMMEND);
+		extraData.putString("callback", Constants.CALLBACK_DESTINATION);
 		
 		httpSend(url, null, extraData);
 	}
@@ -126,8 +126,8 @@ public class ProtocolManager {
 	public void getDestinationList(String code, int listNumber, String page, String pageSize) {
 		String url = "http://server.example/phone/destinationListByArea.json";
 		Bundle extraData = new Bundle();
-		extraData.putString("requestCmd", "destinationListByArea.json");
-		extraData.putString("callback", "CALLBACK_DESTINATION_LIST" + listNumber);
+		extraData.putString("requestCmd", Constants.CMD_GET_DESTINATION_LIST);
+		extraData.putString("callback", Constants.CALLBACK_DESTINATION_LIST + listNumber);
 		
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("pageNumber", page);
@@ -140,8 +140,8 @@ public class ProtocolManager {
 	public void getNewsDetail(String id) {
 		String url = "http://server.example/phone/news_info_load.json";
 		Bundle extraData = new Bundle();
-		extraData.putString("requestCmd", "news_info_load.json");
-		extraData.putString("callback", "CALLBACK_NEWS_DETAIL");
+		extraData.putString("requestCmd", Constants.CMD_GET_NEWS_DETAIL);
+		extraData.putString("callback", Constants.CALLBACK_NEWS_DETAIL);
 		
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("id", id);
@@ -152,8 +152,8 @@ public class ProtocolManager {
 	public void getRecommendColumn(String category, String page, String pageSize) {
 		String url = "http://server.example/phone/news.json";
 		Bundle extraData = new Bundle();
-		extraData.putString("requestCmd", "news.json");
-		extraData.putString("callback", "CALLBACK_RECOMMEND_COLUMN");
+		extraData.putString("requestCmd", Constants.CMD_GET_NEWS);
+		extraData.putString("callback", Constants.CALLBACK_RECOMMEND_COLUMN);
 		
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("newsType", category);
@@ -166,8 +166,8 @@ public class ProtocolManager {
 	public void userLogin(String userName, String password) {
 		String url = "http://server.example/phone/userWebServiceLogin.json";
 		Bundle extraData = new Bundle();
-		extraData.putString("requestCmd", "userWebServiceLogin.json");
-		extraData.putString("callback", "CALLBACK_USER_LOGIN");
+		extraData.putString("requestCmd", Constants.CMD_USER_LOGIN);
+		extraData.putString("callback", Constants.CALLBACK_USER_LOGIN);
 		
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userLoginName", userName);
@@ -179,8 +179,8 @@ public class ProtocolManager {
 	public void sendValidateCode(String phoneNum) {
 		String url = "http://server.example/phone/sendValidateCode.json";
 		Bundle extraData = new Bundle();
-		extraData.putString("requestCmd", "sendValidateCode.json");
-		extraData.putString("callback", "CALLBACK_USER_REGISTER");
+		extraData.putString("requestCmd", Constants.CMD_SEND_VALIDATE_CODE);
+		extraData.putString("callback", Constants.CALLBACK_USER_REGISTER);
 		
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userRegisterPhone", phoneNum);
@@ -191,8 +191,8 @@ public class ProtocolManager {
 	public void userRegister(String userName, String email, String password, String validateCode) {
 		String url = "http://server.example/phone/userWebServiceRegister.json";
 		Bundle extraData = new Bundle();
-		extraData.putString("requestCmd", "userWebServiceRegister.json");
-		extraData.putString("callback", "CALLBACK_USER_REGISTER");
+		extraData.putString("requestCmd", Constants.CMD_USER_REGISTER);
+		extraData.putString("callback", Constants.CALLBACK_USER_REGISTER);
 		
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userLoginName", userName);
@@ -206,8 +206,8 @@ public class ProtocolManager {
 	public void favorite(String infoId, String infoType, String userId) {
 		String url = "http://server.example/phone/user_collection_save.json";
 		Bundle extraData = new Bundle();
-		extraData.putString("requestCmd", "user_collection_save.json");
-		extraData.putString("callback", "CALLBACK_NEWS_DETAIL");
+		extraData.putString("requestCmd", Constants.CMD_FAVORITE);
+		extraData.putString("callback", Constants.CALLBACK_NEWS_DETAIL);
 		
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("infoId", infoId);
@@ -220,8 +220,8 @@ public class ProtocolManager {
 	public void getUserFavorite(String name, String pageNumber, String pageSize, String infoType, String userId) {
 		String url = "http://server.example/phone/my_user_collection_load.json";
 		Bundle extraData = new Bundle();
-		extraData.putString("requestCmd", "my_user_collection_load.json");
-		extraData.putString("callback", "CALLBACK_USER_FAVORITE");
+		extraData.putString("requestCmd", Constants.CMD_GET_USER_FAVORITE);
+		extraData.putString("callback", Constants.CALLBACK_USER_FAVORITE);
 		
 		RequestParams params = new RequestParams();
 		if(name != null && name.length() > 0) {
@@ -238,8 +238,8 @@ public class ProtocolManager {
 	public void comment(String infoId, String content, String userId) {
 		String url = "http://server.example/phone/news_comment_save.json";
 		Bundle extraData = new Bundle();
-		extraData.putString("requestCmd", "news_comment_save.json");
-		extraData.putString("callback", "CALLBACK_NEWS_DETAIL");
+		extraData.putString("requestCmd", Constants.CMD_COMMENT);
+		extraData.putString("callback", Constants.CALLBACK_NEWS_DETAIL);
 		
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("infoId", infoId);
@@ -252,8 +252,8 @@ public class ProtocolManager {
 	public void getCommentList(String pageNumber, String pageSize, String infoId) {
 		String url = "http://server.example/phone/news_comment_list_load.json";
 		Bundle extraData = new Bundle();
-		extraData.putString("requestCmd", "news_comment_list_load.json");
-		extraData.putString("callback", "CALLBACK_NEWS_DETAIL");
+		extraData.putString("requestCmd", Constants.CMD_GET_COMMENT_LIST);
+		extraData.putString("callback", Constants.CALLBACK_NEWS_DETAIL);
 		
 		RequestParams params = new RequestParams();
 		
@@ -267,8 +267,8 @@ public class ProtocolManager {
 	public void getUserCommentsList(String pageNumber, String pageSize, String userId) {
 		String url = "http://server.example/phone/my_news_comment_list_load.json";
 		Bundle extraData = new Bundle();
-		extraData.putString("requestCmd", "my_news_comment_list_load.json");
-		extraData.putString("callback", "CALLBACK_USER_COMMENTS");
+		extraData.putString("requestCmd", Constants.CMD_GET_USER_COMMENTS_LIST);
+		extraData.putString("callback", Constants.CALLBACK_USER_COMMENTS);
 		
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("pageNumber", pageNumber);
@@ -319,7 +319,7 @@ public class ProtocolManager {
 			if (resultData != null) {
 				isException = false;
 				switch (requestCmd) {
-				case "news_main_carousel.json":
+				case Constants.CMD_GET_NEWS_MAIN_CAROUSEL:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
 						Bundle infoParsed = new Bundle();
@@ -360,7 +360,7 @@ public class ProtocolManager {
 						isException = true;
 					}
 					break;
-				case "newsrecommend.json":
+				case Constants.CMD_GET_NEWS_RECOMMEND:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
 						Bundle infoParsed = new Bundle();
@@ -426,7 +426,7 @@ public class ProtocolManager {
 						isException = true;
 					}
 					break;
-				case "destinationArea.json":
+				case Constants.CMD_GET_DESTINATION_AREA:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
 						Bundle infoParsed = new Bundle();
@@ -466,7 +466,7 @@ public class ProtocolManager {
 						isException = true;
 					}
 					break;
-				case "destinationRecommend.json":
+				case Constants.CMD_GET_DESTINATION_RECOMMEND:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
 						Bundle infoParsed = new Bundle();
@@ -491,7 +491,7 @@ public class ProtocolManager {
 						isException = true;
 					}
 					break;
-				case "destinationListByArea.json":
+				case Constants.CMD_GET_DESTINATION_LIST:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
 						Bundle infoParsed = new Bundle();
@@ -518,7 +518,7 @@ public class ProtocolManager {
 						isException = true;
 					}
 					break;
-				case "news_info_load.json":
+				case Constants.CMD_GET_NEWS_DETAIL:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
 						Bundle infoParsed = new Bundle();
@@ -546,7 +546,7 @@ public class ProtocolManager {
 						isException = true;
 					}
 					break;
-				case "news.json":
+				case Constants.CMD_GET_NEWS:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
 						Bundle infoParsed = new Bundle();
@@ -612,13 +612,13 @@ public class ProtocolManager {
 						isException = true;
 					}
 					break;
-				case "userWebServiceLogin.json":
+				case Constants.CMD_USER_LOGIN:
 					Bundle infoParsed = Utils.parseUserInfoJson(resultData);
 					infoParsed.putString("rawData", resultData);
 					responseResult.putBundle("extraData", extraData);
 					responseResult.putBundle("resultData", infoParsed);
 					break;
-				case "sendValidateCode.json":
+				case Constants.CMD_SEND_VALIDATE_CODE:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
 						Bundle infoParsed2 = new Bundle();
@@ -632,13 +632,13 @@ public class ProtocolManager {
 						isException = true;
 					}
 					break;
-				case "userWebServiceRegister.json":
+				case Constants.CMD_USER_REGISTER:
 					Bundle infoParsed3 = Utils.parseUserInfoJson(resultData);
 					infoParsed3.putString("rawData", resultData);
 					responseResult.putBundle("extraData", extraData);
 					responseResult.putBundle("resultData", infoParsed3);
 					break;
-				case "user_collection_save.json":
+				case Constants.CMD_FAVORITE:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
 						Bundle infoParsed4 = new Bundle();
@@ -652,7 +652,7 @@ public class ProtocolManager {
 						isException = true;
 					}
 					break;
-				case "my_user_collection_load.json":
+				case Constants.CMD_GET_USER_FAVORITE:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
 						Bundle infoParsed5 = new Bundle();
@@ -683,7 +683,7 @@ public class ProtocolManager {
 						isException = true;
 					}
 					break;
-				case "news_comment_save.json":
+				case Constants.CMD_COMMENT:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
 						Bundle infoParsed6 = new Bundle();
@@ -697,7 +697,7 @@ public class ProtocolManager {
 						isException = true;
 					}
 					break;
-				case "news_comment_list_load.json":
+				case Constants.CMD_GET_COMMENT_LIST:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
 						Bundle infoParsed7 = new Bundle();
@@ -725,7 +725,7 @@ public class ProtocolManager {
 					}
 					break;
 					
-				case "my_news_comment_list_load.json":
+				case Constants.CMD_GET_USER_COMMENTS_LIST:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
 						Bundle infoParsed8 = new Bundle();

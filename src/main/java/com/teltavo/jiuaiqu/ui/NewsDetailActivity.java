@@ -25,6 +25,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.teltavo.jiuaiqu.R;
+import com.teltavo.jiuaiqu.core.Constants;
 import com.teltavo.jiuaiqu.core.ProtocolManager;
 import com.teltavo.jiuaiqu.core.Utils;
 import com.teltavo.jiuaiqu.ui.ex.RoundImageView;
@@ -191,13 +192,13 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 	protected void onStart() {
 		// Results reach this handler only between onStart and onStop. The key must match the one
 		// removed in onStop.
-		protocolManager.registerCallback("CALLBACK_NEWS_DETAIL", protocolHandler);
+		protocolManager.registerCallback(Constants.CALLBACK_NEWS_DETAIL, protocolHandler);
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		protocolManager.removeCallback("CALLBACK_NEWS_DETAIL");
+		protocolManager.removeCallback(Constants.CALLBACK_NEWS_DETAIL);
 		super.onStop();
 	}
 
@@ -226,7 +227,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 			}
 			// Dispatches on the request name, ignoring case. Messages without extraData or
 			// requestCmd are dropped above.
-			if(requestCmd.equalsIgnoreCase("news_info_load.json")){
+			if(requestCmd.equalsIgnoreCase(Constants.CMD_GET_NEWS_DETAIL)){
 				Bundle resultData = msgData.getBundle("resultData");
 				if(resultData != null){
 					if(resultData.getBoolean("state")){
@@ -244,12 +245,12 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 						System.out.println("handleMessage message " + resultData.getString("message"));
 					}
 				}
-			}else if(requestCmd.equalsIgnoreCase("user_collection_save.json")){
+			}else if(requestCmd.equalsIgnoreCase(Constants.CMD_FAVORITE)){
 				Bundle resultData = msgData.getBundle("resultData");
 				if(resultData != null){
 					Toast.makeText(activity, resultData.getString("message"), Toast.LENGTH_SHORT).show();
 				}
-			}else if(requestCmd.equalsIgnoreCase("news_comment_save.json")){
+			}else if(requestCmd.equalsIgnoreCase(Constants.CMD_COMMENT)){
 				Bundle resultData = msgData.getBundle("resultData");
 				if(resultData != null){
 					Toast.makeText(activity, resultData.getString("message"), Toast.LENGTH_SHORT).show();
@@ -258,7 +259,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 						activity.commentText.setText("");
 					}
 				}
-			}else if(requestCmd.equalsIgnoreCase("news_comment_list_load.json")){
+			}else if(requestCmd.equalsIgnoreCase(Constants.CMD_GET_COMMENT_LIST)){
 				Bundle resultData = msgData.getBundle("resultData");
 				if(resultData != null){
 					if(resultData.getBoolean("state")){

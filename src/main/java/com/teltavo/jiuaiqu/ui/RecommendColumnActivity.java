@@ -23,6 +23,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.teltavo.jiuaiqu.R;
+import com.teltavo.jiuaiqu.core.Constants;
 import com.teltavo.jiuaiqu.core.ProtocolManager;
 import com.teltavo.jiuaiqu.core.Utils;
 import com.teltavo.jiuaiqu.ui.ex.XListView;
@@ -96,14 +97,14 @@ public class RecommendColumnActivity extends Activity implements
 	protected void onStart() {
 		// Registered in onStart and removed in onStop under the same key, so replies reach this
 		// handler only while the activity is started.
-		mProtocolManager.registerCallback("CALLBACK_RECOMMEND_COLUMN",
+		mProtocolManager.registerCallback(Constants.CALLBACK_RECOMMEND_COLUMN,
 				mProtocolHandler);
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		mProtocolManager.removeCallback("CALLBACK_RECOMMEND_COLUMN");
+		mProtocolManager.removeCallback(Constants.CALLBACK_RECOMMEND_COLUMN);
 		super.onStop();
 	}
 
@@ -162,7 +163,7 @@ public class RecommendColumnActivity extends Activity implements
 				if (requestCmd != null) {
 					// Only "news.json" replies are handled; other commands arriving on this
 					// callback are ignored.
-					if (requestCmd.equalsIgnoreCase("news.json")) {
+					if (requestCmd.equalsIgnoreCase(Constants.CMD_GET_NEWS)) {
 						Bundle resultData = mb.getBundle("resultData");
 						if (resultData != null) {
 							boolean state = resultData.getBoolean("state");

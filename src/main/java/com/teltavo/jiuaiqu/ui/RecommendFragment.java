@@ -26,6 +26,7 @@ import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.teltavo.jiuaiqu.R;
+import com.teltavo.jiuaiqu.core.Constants;
 import com.teltavo.jiuaiqu.core.ProtocolManager;
 import com.teltavo.jiuaiqu.ui.ex.XListView;
 
@@ -99,7 +100,7 @@ public class RecommendFragment extends Fragment implements BaseSliderView.OnSlid
     public void onStart() {
         // Replies for this screen are delivered under the key CALLBACK_HOME. onStop removes that
         // key, so replies while stopped do not reach this handler.
-        mProtocolManager.registerCallback("CALLBACK_HOME", mProtocolHandler);
+        mProtocolManager.registerCallback(Constants.CALLBACK_HOME, mProtocolHandler);
         // Restarts the cycling that onStop stopped, while the slider is still on screen.
         if (mSlider != null && mSlider.getWindowToken() != null) {
         	mSlider.startAutoCycle();
@@ -113,7 +114,7 @@ public class RecommendFragment extends Fragment implements BaseSliderView.OnSlid
     	if (mSlider != null) {
     		mSlider.stopAutoCycle();
     	}
-        mProtocolManager.removeCallback("CALLBACK_HOME");                
+        mProtocolManager.removeCallback(Constants.CALLBACK_HOME);                
         super.onStop();
     }
     
@@ -197,7 +198,7 @@ public class RecommendFragment extends Fragment implements BaseSliderView.OnSlid
     			if (requestCmd != null) {
     				// The carousel reply stores the slides and then requests the current page of
     				// recommend items. A refresh therefore reloads both, in that order.
-    				if(requestCmd.equalsIgnoreCase("news_main_carousel.json")){	//轮播接口返回
+    				if(requestCmd.equalsIgnoreCase(Constants.CMD_GET_NEWS_MAIN_CAROUSEL)){	//轮播接口返回
     					Bundle resultData = result.getBundle("resultData");
     					if (resultData != null) {
     	    				if(resultData.getBoolean("state")){
@@ -210,7 +211,7 @@ public class RecommendFragment extends Fragment implements BaseSliderView.OnSlid
     	    				}
     					}    					        	                     
                     }
-                    else if(requestCmd.equalsIgnoreCase("newsrecommend.json")){	//推荐接口返回
+                    else if(requestCmd.equalsIgnoreCase(Constants.CMD_GET_NEWS_RECOMMEND)){	//推荐接口返回
                     	Bundle resultData = result.getBundle("resultData");
     					if (resultData != null) {
     	    				if(resultData.getBoolean("state")){

@@ -18,6 +18,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.teltavo.jiuaiqu.R;
+import com.teltavo.jiuaiqu.core.Constants;
 import com.teltavo.jiuaiqu.core.ProtocolManager;
 import com.teltavo.jiuaiqu.core.Utils;
 
@@ -47,7 +48,7 @@ public class UserCommentsActivity extends Activity implements AdapterView.OnItem
             bundle = bundle.getBundle("extraData");
             if (bundle != null) {
                 String requestCmd = bundle.getString("requestCmd");
-                if (requestCmd != null && requestCmd.equalsIgnoreCase("my_news_comment_list_load.json")) {
+                if (requestCmd != null && requestCmd.equalsIgnoreCase(Constants.CMD_GET_USER_COMMENTS_LIST)) {
                     bundle = (Bundle) msg.obj;
                     bundle = bundle.getBundle("resultData");
                     if (bundle != null) {
@@ -164,7 +165,7 @@ public class UserCommentsActivity extends Activity implements AdapterView.OnItem
     @Override
     protected void onStart() {
 
-        protocolManager.registerCallback("CALLBACK_USER_COMMENTS", protocolHandler);
+        protocolManager.registerCallback(Constants.CALLBACK_USER_COMMENTS, protocolHandler);
         super.onStart();
     }
 
@@ -174,7 +175,7 @@ public class UserCommentsActivity extends Activity implements AdapterView.OnItem
     @Override
     protected void onStop() {
 
-        protocolManager.removeCallback("CALLBACK_USER_COMMENTS");
+        protocolManager.removeCallback(Constants.CALLBACK_USER_COMMENTS);
         super.onStop();
     }
 

@@ -18,6 +18,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.teltavo.jiuaiqu.R;
+import com.teltavo.jiuaiqu.core.Constants;
 import com.teltavo.jiuaiqu.core.ProtocolManager;
 import com.teltavo.jiuaiqu.core.Utils;
 
@@ -51,7 +52,7 @@ public class UserFavoriteActivity extends Activity implements AdapterView.OnItem
             bundle = bundle.getBundle("extraData");
             if (bundle != null) {
                 String requestCmd = bundle.getString("requestCmd");
-                if (requestCmd != null && requestCmd.equalsIgnoreCase("my_user_collection_load.json")) {
+                if (requestCmd != null && requestCmd.equalsIgnoreCase(Constants.CMD_GET_USER_FAVORITE)) {
                     bundle = (Bundle) msg.obj;
                     bundle = bundle.getBundle("resultData");
                     if (bundle != null) {
@@ -163,7 +164,7 @@ public class UserFavoriteActivity extends Activity implements AdapterView.OnItem
     @Override
     protected void onStart() {
 
-        protocolManager.registerCallback("CALLBACK_USER_FAVORITE", protocolHandler);
+        protocolManager.registerCallback(Constants.CALLBACK_USER_FAVORITE, protocolHandler);
         super.onStart();
     }
 
@@ -173,7 +174,7 @@ public class UserFavoriteActivity extends Activity implements AdapterView.OnItem
     @Override
     protected void onStop() {
 
-        protocolManager.removeCallback("CALLBACK_USER_FAVORITE");
+        protocolManager.removeCallback(Constants.CALLBACK_USER_FAVORITE);
         super.onStop();
     }
 

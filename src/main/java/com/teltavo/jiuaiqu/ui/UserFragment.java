@@ -20,6 +20,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.teltavo.jiuaiqu.R;
+import com.teltavo.jiuaiqu.core.Constants;
 import com.teltavo.jiuaiqu.ui.ex.RoundImageView;
 
 public class UserFragment extends Fragment {
@@ -163,7 +164,7 @@ public class UserFragment extends Fragment {
                         Intent intent = new Intent();
                         intent.putExtra("source", "User");
                         intent.putExtra("title", "联系我们");
-                        intent.putExtra("url", "connect.html");
+                        intent.putExtra("url", Constants.CMD_CONTACT_US);
                         intent.setClass(getActivity(), NewsDetailActivity.class);
                         getActivity().startActivity(intent);
                     }
@@ -176,7 +177,7 @@ public class UserFragment extends Fragment {
                         Intent intent = new Intent();
                         intent.putExtra("source", "User");
                         intent.putExtra("title", "关于我们");
-                        intent.putExtra("url", "about.html");
+                        intent.putExtra("url", Constants.CMD_ABOUT_US);
                         intent.setClass(getActivity(), NewsDetailActivity.class);
                         getActivity().startActivity(intent);
                     }

@@ -16,6 +16,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.teltavo.jiuaiqu.R;
+import com.teltavo.jiuaiqu.core.Constants;
 import com.teltavo.jiuaiqu.core.ProtocolManager;
 
 import java.lang.ref.WeakReference;
@@ -77,7 +78,7 @@ public class UserLoginActivity extends Activity {
             mRememberPasswordCheck.setChecked(true);
         }
 
-        mProtocolManager.registerCallback("CALLBACK_USER_LOGIN", mProtocolHandler);
+        mProtocolManager.registerCallback(Constants.CALLBACK_USER_LOGIN, mProtocolHandler);
         super.onStart();
     }
 
@@ -87,7 +88,7 @@ public class UserLoginActivity extends Activity {
     @Override
     protected void onStop() {
 
-        mProtocolManager.removeCallback("CALLBACK_USER_LOGIN");
+        mProtocolManager.removeCallback(Constants.CALLBACK_USER_LOGIN);
         super.onStop();
     }
 
@@ -121,7 +122,7 @@ public class UserLoginActivity extends Activity {
             if (bundle != null) {
 
                 String requestCmd = bundle.getString("requestCmd");
-                if (requestCmd != null && requestCmd.equalsIgnoreCase("userWebServiceLogin.json")) {
+                if (requestCmd != null && requestCmd.equalsIgnoreCase(Constants.CMD_USER_LOGIN)) {
 
                     bundle = (Bundle) msg.obj;
                     bundle = (Bundle) bundle.getBundle("resultData");

@@ -17,6 +17,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.teltavo.jiuaiqu.R;
+import com.teltavo.jiuaiqu.core.Constants;
 import com.teltavo.jiuaiqu.core.ProtocolManager;
 import com.teltavo.jiuaiqu.core.Utils;
 
@@ -65,13 +66,13 @@ public class UserRegisterActivity extends Activity {
 
     @Override
     protected void onStart() {
-        mProtocolManager.registerCallback("CALLBACK_USER_REGISTER", mProtocolHandler);
+        mProtocolManager.registerCallback(Constants.CALLBACK_USER_REGISTER, mProtocolHandler);
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        mProtocolManager.removeCallback("CALLBACK_USER_REGISTER");
+        mProtocolManager.removeCallback(Constants.CALLBACK_USER_REGISTER);
         super.onStop();
     }
 
@@ -107,7 +108,7 @@ public class UserRegisterActivity extends Activity {
         Intent intent = new Intent();
         intent.putExtra("source", "User");
         intent.putExtra("title", "就爱去用户协议");
-        intent.putExtra("url", "privacy.html");
+        intent.putExtra("url", Constants.CMD_USER_REGISTER_AGREEMENTS);
         intent.setClass(this, NewsDetailActivity.class);
         startActivity(intent);
     }
@@ -177,7 +178,7 @@ public class UserRegisterActivity extends Activity {
             if (extraData != null) {
                 String requestCmd = extraData.getString("requestCmd");
                 if (requestCmd != null) {
-                    if (requestCmd.equalsIgnoreCase("sendValidateCode.json")) {
+                    if (requestCmd.equalsIgnoreCase(Constants.CMD_SEND_VALIDATE_CODE)) {
                         Bundle resultData = msgData.getBundle("resultData");
                         if (resultData != null) {
                             boolean isSuccess = resultData.getBoolean("state");
@@ -187,7 +188,7 @@ public class UserRegisterActivity extends Activity {
                                 System.out.println("handleMessage message " + resultData.getString("message"));
                             }
                         }
-                    } else if (requestCmd.equalsIgnoreCase("userWebServiceRegister.json")) {
+                    } else if (requestCmd.equalsIgnoreCase(Constants.CMD_USER_REGISTER)) {
                         Bundle resultData = msgData.getBundle("resultData");
                         if (resultData != null) {
                             boolean isSuccess = resultData.getBoolean("state");
