@@ -613,40 +613,40 @@ public class ProtocolManager {
 					}
 					break;
 				case Constants.CMD_USER_LOGIN:
-					Bundle infoParsed = Utils.parseUserInfoJson(resultData);
-					infoParsed.putString("rawData", resultData);
+					Bundle loginInfoParsed = Utils.parseUserInfoJson(resultData);
+					loginInfoParsed.putString("rawData", resultData);
 					responseResult.putBundle("extraData", extraData);
-					responseResult.putBundle("resultData", infoParsed);
+					responseResult.putBundle("resultData", loginInfoParsed);
 					break;
 				case Constants.CMD_SEND_VALIDATE_CODE:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
-						Bundle infoParsed2 = new Bundle();
-						infoParsed2.putBoolean("state", infoJson.getBoolean("state"));
-						infoParsed2.putString("message", infoJson.getString("message"));
-						infoParsed2.putString("data", infoJson.getString("data"));
+						Bundle infoParsed = new Bundle();
+						infoParsed.putBoolean("state", infoJson.getBoolean("state"));
+						infoParsed.putString("message", infoJson.getString("message"));
+						infoParsed.putString("data", infoJson.getString("data"));
 						responseResult.putBundle("extraData", extraData);
-						responseResult.putBundle("resultData", infoParsed2);
+						responseResult.putBundle("resultData", infoParsed);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						isException = true;
 					}
 					break;
 				case Constants.CMD_USER_REGISTER:
-					Bundle infoParsed3 = Utils.parseUserInfoJson(resultData);
-					infoParsed3.putString("rawData", resultData);
+					Bundle registerInfoParsed = Utils.parseUserInfoJson(resultData);
+					registerInfoParsed.putString("rawData", resultData);
 					responseResult.putBundle("extraData", extraData);
-					responseResult.putBundle("resultData", infoParsed3);
+					responseResult.putBundle("resultData", registerInfoParsed);
 					break;
 				case Constants.CMD_FAVORITE:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
-						Bundle infoParsed4 = new Bundle();
-						infoParsed4.putBoolean("state", infoJson.getBoolean("state"));
-						infoParsed4.putString("message", infoJson.getString("message"));
-						infoParsed4.putString("data", infoJson.getString("data"));
+						Bundle infoParsed = new Bundle();
+						infoParsed.putBoolean("state", infoJson.getBoolean("state"));
+						infoParsed.putString("message", infoJson.getString("message"));
+						infoParsed.putString("data", infoJson.getString("data"));
 						responseResult.putBundle("extraData", extraData);
-						responseResult.putBundle("resultData", infoParsed4);
+						responseResult.putBundle("resultData", infoParsed);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						isException = true;
@@ -655,10 +655,10 @@ public class ProtocolManager {
 				case Constants.CMD_GET_USER_FAVORITE:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
-						Bundle infoParsed5 = new Bundle();
-						infoParsed5.putInt("total", infoJson.getInt("total"));
-						infoParsed5.putBoolean("state", infoJson.getBoolean("state"));
-						infoParsed5.putString("message", infoJson.getString("message"));
+						Bundle infoParsed = new Bundle();
+						infoParsed.putInt("total", infoJson.getInt("total"));
+						infoParsed.putBoolean("state", infoJson.getBoolean("state"));
+						infoParsed.putString("message", infoJson.getString("message"));
 						JSONArray arrayJson = infoJson.getJSONArray("rows");
 						ArrayList<Bundle> list = new ArrayList<Bundle>();
 						for (int i = 0; i < arrayJson.length(); i++) {
@@ -675,9 +675,9 @@ public class ProtocolManager {
 							subInfoParsed.putBundle("info", objectInfoParsed);
 							list.add(subInfoParsed);
 						}
-						infoParsed5.putParcelableArrayList("rows", list);
+						infoParsed.putParcelableArrayList("rows", list);
 						responseResult.putBundle("extraData", extraData);
-						responseResult.putBundle("resultData", infoParsed5);
+						responseResult.putBundle("resultData", infoParsed);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						isException = true;
@@ -686,12 +686,12 @@ public class ProtocolManager {
 				case Constants.CMD_COMMENT:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
-						Bundle infoParsed6 = new Bundle();
-						infoParsed6.putBoolean("state", infoJson.getBoolean("state"));
-						infoParsed6.putString("message", infoJson.getString("message"));
-						infoParsed6.putString("data", infoJson.getString("data"));
+						Bundle infoParsed = new Bundle();
+						infoParsed.putBoolean("state", infoJson.getBoolean("state"));
+						infoParsed.putString("message", infoJson.getString("message"));
+						infoParsed.putString("data", infoJson.getString("data"));
 						responseResult.putBundle("extraData", extraData);
-						responseResult.putBundle("resultData", infoParsed6);
+						responseResult.putBundle("resultData", infoParsed);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						isException = true;
@@ -700,10 +700,10 @@ public class ProtocolManager {
 				case Constants.CMD_GET_COMMENT_LIST:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
-						Bundle infoParsed7 = new Bundle();
-						infoParsed7.putInt("total", infoJson.getInt("total"));
-						infoParsed7.putBoolean("state", infoJson.getBoolean("state"));
-						infoParsed7.putString("message", infoJson.getString("message"));
+						Bundle infoParsed = new Bundle();
+						infoParsed.putInt("total", infoJson.getInt("total"));
+						infoParsed.putBoolean("state", infoJson.getBoolean("state"));
+						infoParsed.putString("message", infoJson.getString("message"));
 						JSONArray arrayJson = infoJson.getJSONArray("rows");
 						ArrayList<Bundle> list = new ArrayList<Bundle>();
 						for (int i = 0; i < arrayJson.length(); i++) {
@@ -716,9 +716,9 @@ public class ProtocolManager {
 							subInfoParsed.putString("userHeadImage", subInfoJson.getString("userHeadImage"));
 							list.add(subInfoParsed);
 						}
-						infoParsed7.putParcelableArrayList("rows", list);
+						infoParsed.putParcelableArrayList("rows", list);
 						responseResult.putBundle("extraData", extraData);
-						responseResult.putBundle("resultData", infoParsed7);
+						responseResult.putBundle("resultData", infoParsed);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						isException = true;
@@ -728,10 +728,10 @@ public class ProtocolManager {
 				case Constants.CMD_GET_USER_COMMENTS_LIST:
 					try {
 						JSONObject infoJson = new JSONObject(resultData);
-						Bundle infoParsed8 = new Bundle();
-						infoParsed8.putInt("total", infoJson.getInt("total"));
-						infoParsed8.putBoolean("state", infoJson.getBoolean("state"));
-						infoParsed8.putString("message", infoJson.getString("message"));
+						Bundle infoParsed = new Bundle();
+						infoParsed.putInt("total", infoJson.getInt("total"));
+						infoParsed.putBoolean("state", infoJson.getBoolean("state"));
+						infoParsed.putString("message", infoJson.getString("message"));
 						JSONArray arrayJson = infoJson.getJSONArray("rows");
 						ArrayList<Bundle> list = new ArrayList<Bundle>();
 						for (int i = 0; i < arrayJson.length(); i++) {
@@ -751,9 +751,9 @@ public class ProtocolManager {
 							subInfoParsed.putBundle("info", objectInfoParsed);
 							list.add(subInfoParsed);
 						}
-						infoParsed8.putParcelableArrayList("rows", list);
+						infoParsed.putParcelableArrayList("rows", list);
 						responseResult.putBundle("extraData", extraData);
-						responseResult.putBundle("resultData", infoParsed8);
+						responseResult.putBundle("resultData", infoParsed);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						isException = true;
