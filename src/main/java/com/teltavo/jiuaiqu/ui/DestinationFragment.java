@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,7 +54,7 @@ public class DestinationFragment extends Fragment implements AdapterView.OnItemC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_tab_destination, container, false);
+        View view = inflater.inflate(R.layout.fragment_tab_destination, container, false);
         ViewUtils.inject(this, view);
         mAreaAdapter = new DestinationListAdapter(getActivity());
         mListView.setAdapter(mAreaAdapter);

@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
@@ -75,7 +74,7 @@ public class RecommendFragment extends Fragment implements BaseSliderView.OnSlid
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    	LinearLayout view = (LinearLayout)inflater.inflate(R.layout.fragment_tab_recommend, container, false);
+    	View view = inflater.inflate(R.layout.fragment_tab_recommend, container, false);
     	ViewUtils.inject(this,view);
         
         mListView.setPullLoadEnable(true);

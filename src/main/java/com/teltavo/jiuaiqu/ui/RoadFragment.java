@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -19,7 +18,7 @@ public class RoadFragment extends Fragment {
 	        
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout view = (LinearLayout)inflater.inflate(R.layout.fragment_tab_road, container, false);
+        View view = inflater.inflate(R.layout.fragment_tab_road, container, false);
         // Binds the @OnClick handler below to road_food_btn in the inflated layout.
         ViewUtils.inject(this,view);
         return view;

@@ -13,7 +13,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
@@ -199,7 +198,7 @@ public class UserFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_tab_user, container, false);
+        View view = inflater.inflate(R.layout.fragment_tab_user, container, false);
         ViewUtils.inject(this, view);
 
         actions[0] = R.drawable.icon_me_14;

@@ -118,14 +118,14 @@ public class UserLoginActivity extends Activity {
 
             UserLoginActivity currentContext = mContext.get();
             Bundle bundle = (Bundle) msg.obj;
-            bundle = (Bundle) bundle.getBundle("extraData");
+            bundle = bundle.getBundle("extraData");
             if (bundle != null) {
 
                 String requestCmd = bundle.getString("requestCmd");
                 if (requestCmd != null && requestCmd.equalsIgnoreCase(Constants.CMD_USER_LOGIN)) {
 
                     bundle = (Bundle) msg.obj;
-                    bundle = (Bundle) bundle.getBundle("resultData");
+                    bundle = bundle.getBundle("resultData");
                     if (bundle != null) {
 
                         if (bundle.getBoolean("state")) {
