@@ -156,15 +156,15 @@ public class RecommendColumnActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			RecommendColumnActivity activity = mContext.get();
-			Bundle mb = (Bundle) msg.obj;
-			Bundle extraData = mb.getBundle("extraData");
+			Bundle result = (Bundle) msg.obj;
+			Bundle extraData = result.getBundle("extraData");
 			if (extraData != null) {
 				String requestCmd = extraData.getString("requestCmd");
 				if (requestCmd != null) {
 					// Only "news.json" replies are handled; other commands arriving on this
 					// callback are ignored.
 					if (requestCmd.equalsIgnoreCase(Constants.CMD_GET_NEWS)) {
-						Bundle resultData = mb.getBundle("resultData");
+						Bundle resultData = result.getBundle("resultData");
 						if (resultData != null) {
 							boolean state = resultData.getBoolean("state");
 							if (state) {
@@ -308,10 +308,10 @@ public class RecommendColumnActivity extends Activity implements
 						holder.categoryIcon.setVisibility(View.VISIBLE);
 						holder.categoryText.setVisibility(View.VISIBLE);
 						holder.categoryText.setText(date);
-						LinearLayout.LayoutParams rtlParams = (LinearLayout.LayoutParams) holder.timelineTitle
+						LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) holder.timelineTitle
 								.getLayoutParams();
-						rtlParams.height = Utils.Dp2Px(mContext.get(), 50);
-						holder.timelineTitle.setLayoutParams(rtlParams);
+						titleParams.height = Utils.Dp2Px(mContext.get(), 50);
+						holder.timelineTitle.setLayoutParams(titleParams);
 						LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) holder.leftLine
 								.getLayoutParams();
 						llParams.setMargins(0, Utils.Dp2Px(mContext.get(), 5),
@@ -324,10 +324,10 @@ public class RecommendColumnActivity extends Activity implements
 						if (date.equals(preDate)) {
 							holder.categoryIcon.setVisibility(View.GONE);
 							holder.categoryText.setVisibility(View.GONE);
-							LinearLayout.LayoutParams rtlParams = (LinearLayout.LayoutParams) holder.timelineTitle
+							LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) holder.timelineTitle
 									.getLayoutParams();
-							rtlParams.height = Utils.Dp2Px(mContext.get(), 10);
-							holder.timelineTitle.setLayoutParams(rtlParams);
+							titleParams.height = Utils.Dp2Px(mContext.get(), 10);
+							holder.timelineTitle.setLayoutParams(titleParams);
 							LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) holder.leftLine
 									.getLayoutParams();
 							llParams.setMargins(0, 0, 0, 0);
@@ -336,10 +336,10 @@ public class RecommendColumnActivity extends Activity implements
 							holder.categoryIcon.setVisibility(View.VISIBLE);
 							holder.categoryText.setVisibility(View.VISIBLE);
 							holder.categoryText.setText(date);
-							LinearLayout.LayoutParams rtlParams = (LinearLayout.LayoutParams) holder.timelineTitle
+							LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) holder.timelineTitle
 									.getLayoutParams();
-							rtlParams.height = Utils.Dp2Px(mContext.get(), 50);
-							holder.timelineTitle.setLayoutParams(rtlParams);
+							titleParams.height = Utils.Dp2Px(mContext.get(), 50);
+							holder.timelineTitle.setLayoutParams(titleParams);
 							LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) holder.leftLine
 									.getLayoutParams();
 							llParams.setMargins(0, Utils.Dp2Px(mContext.get(), 5),
@@ -390,10 +390,10 @@ public class RecommendColumnActivity extends Activity implements
 						holder.categoryIcon.setVisibility(View.VISIBLE);
 						holder.categoryText.setVisibility(View.VISIBLE);
 						holder.categoryText.setText(date);
-						LinearLayout.LayoutParams rtlParams = (LinearLayout.LayoutParams) holder.timelineTitle
+						LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) holder.timelineTitle
 								.getLayoutParams();
-						rtlParams.height = Utils.Dp2Px(mContext.get(), 50);
-						holder.timelineTitle.setLayoutParams(rtlParams);
+						titleParams.height = Utils.Dp2Px(mContext.get(), 50);
+						holder.timelineTitle.setLayoutParams(titleParams);
 						LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) holder.leftLine
 								.getLayoutParams();
 						llParams.setMargins(0, Utils.Dp2Px(mContext.get(), 5),
@@ -406,10 +406,10 @@ public class RecommendColumnActivity extends Activity implements
 						if (date.equals(preDate)) {
 							holder.categoryIcon.setVisibility(View.GONE);
 							holder.categoryText.setVisibility(View.GONE);
-							LinearLayout.LayoutParams rtlParams = (LinearLayout.LayoutParams) holder.timelineTitle
+							LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) holder.timelineTitle
 									.getLayoutParams();
-							rtlParams.height = Utils.Dp2Px(mContext.get(), 10);
-							holder.timelineTitle.setLayoutParams(rtlParams);
+							titleParams.height = Utils.Dp2Px(mContext.get(), 10);
+							holder.timelineTitle.setLayoutParams(titleParams);
 							LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) holder.leftLine
 									.getLayoutParams();
 							llParams.setMargins(0, 0, 0, 0);
@@ -418,10 +418,10 @@ public class RecommendColumnActivity extends Activity implements
 							holder.categoryIcon.setVisibility(View.VISIBLE);
 							holder.categoryText.setVisibility(View.VISIBLE);
 							holder.categoryText.setText(date);
-							LinearLayout.LayoutParams rtlParams = (LinearLayout.LayoutParams) holder.timelineTitle
+							LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) holder.timelineTitle
 									.getLayoutParams();
-							rtlParams.height = Utils.Dp2Px(mContext.get(), 50);
-							holder.timelineTitle.setLayoutParams(rtlParams);
+							titleParams.height = Utils.Dp2Px(mContext.get(), 50);
+							holder.timelineTitle.setLayoutParams(titleParams);
 							LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) holder.leftLine
 									.getLayoutParams();
 							llParams.setMargins(0, Utils.Dp2Px(mContext.get(), 5),
@@ -499,10 +499,10 @@ public class RecommendColumnActivity extends Activity implements
 						holder.categoryIcon.setVisibility(View.VISIBLE);
 						holder.categoryText.setVisibility(View.VISIBLE);
 						holder.categoryText.setText(date);
-						LinearLayout.LayoutParams rtlParams = (LinearLayout.LayoutParams) holder.timelineTitle
+						LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) holder.timelineTitle
 								.getLayoutParams();
-						rtlParams.height = Utils.Dp2Px(mContext.get(), 50);
-						holder.timelineTitle.setLayoutParams(rtlParams);
+						titleParams.height = Utils.Dp2Px(mContext.get(), 50);
+						holder.timelineTitle.setLayoutParams(titleParams);
 						LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) holder.leftLine
 								.getLayoutParams();
 						llParams.setMargins(0, Utils.Dp2Px(mContext.get(), 5),
@@ -515,10 +515,10 @@ public class RecommendColumnActivity extends Activity implements
 						if (date.equals(preDate)) {
 							holder.categoryIcon.setVisibility(View.GONE);
 							holder.categoryText.setVisibility(View.GONE);
-							LinearLayout.LayoutParams rtlParams = (LinearLayout.LayoutParams) holder.timelineTitle
+							LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) holder.timelineTitle
 									.getLayoutParams();
-							rtlParams.height = Utils.Dp2Px(mContext.get(), 10);
-							holder.timelineTitle.setLayoutParams(rtlParams);
+							titleParams.height = Utils.Dp2Px(mContext.get(), 10);
+							holder.timelineTitle.setLayoutParams(titleParams);
 							LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) holder.leftLine
 									.getLayoutParams();
 							llParams.setMargins(0, 0, 0, 0);
@@ -527,10 +527,10 @@ public class RecommendColumnActivity extends Activity implements
 							holder.categoryIcon.setVisibility(View.VISIBLE);
 							holder.categoryText.setVisibility(View.VISIBLE);
 							holder.categoryText.setText(date);
-							LinearLayout.LayoutParams rtlParams = (LinearLayout.LayoutParams) holder.timelineTitle
+							LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) holder.timelineTitle
 									.getLayoutParams();
-							rtlParams.height = Utils.Dp2Px(mContext.get(), 50);
-							holder.timelineTitle.setLayoutParams(rtlParams);
+							titleParams.height = Utils.Dp2Px(mContext.get(), 50);
+							holder.timelineTitle.setLayoutParams(titleParams);
 							LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) holder.leftLine
 									.getLayoutParams();
 							llParams.setMargins(0, Utils.Dp2Px(mContext.get(), 5),
